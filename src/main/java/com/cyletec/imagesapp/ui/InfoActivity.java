@@ -13,7 +13,6 @@ public class InfoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.app_name);
         TextView text = new TextView(this);
         text.setText(R.string.info_text);
         setContentView(text);
