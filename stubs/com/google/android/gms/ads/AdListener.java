@@ -8,4 +8,7 @@ public abstract class AdListener {
 
     public void onAdClosed() {
     }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
 }

@@ -245,10 +245,16 @@ public class ImageActivity extends BaseActivity {
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
+                                // A load that has already ended without an ad starts again, so
+                                // that the listener below hears how it ends.
+                                if (!interstitial.isLoaded() && !interstitial.isLoading()) {
+                                    initInterstitial();
+                                }
                                 displayInterstitial();
 
-                                // The editor is started only from onAdClosed, so it opens after
-                                // the interstitial has been shown and dismissed.
+                                // The editor is started from onAdClosed, so it opens after the
+                                // interstitial has been shown and dismissed, or at once when no ad
+                                // could be loaded.
                                 interstitial.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdClosed() {
@@ -266,6 +272,12 @@ public class ImageActivity extends BaseActivity {
                                     public void onAdLoaded() {
                                         super.onAdLoaded();
                                         displayInterstitial();
+                                    }
+
+                                    @Override
+                                    public void onAdFailedToLoad(int errorCode) {
+                                        super.onAdFailedToLoad(errorCode);
+                                        onAdClosed();
                                     }
                                 });
                             }
@@ -378,6 +390,12 @@ public class ImageActivity extends BaseActivity {
                 super.onAdClosed();
                 interstitialLoader.setVisibility(View.GONE);
             }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                interstitialLoader.setVisibility(View.GONE);
+            }
         });
     }
 
@@ -428,9 +446,10 @@ public class ImageActivity extends BaseActivity {
             outstream.close();
         } catch (Exception e) {
             System.err.println(e.toString());
+            CroutonHelper.showErrorMessage(this, R.string.error);
+            return;
         }
 
-        // The share chooser opens even if writing the image failed; that failure is only printed.
         share.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(share, "Share Image"));
     }
@@ -457,8 +476,11 @@ public class ImageActivity extends BaseActivity {
             File f = new File(filePath);
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
 
             //Notify gallery
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

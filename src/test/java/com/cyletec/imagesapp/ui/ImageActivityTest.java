@@ -13,6 +13,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -89,6 +90,13 @@ public class ImageActivityTest {
         assertEquals(View.VISIBLE, loader.getVisibility());
         idle();
         assertEquals(View.GONE, loader.getVisibility());
+
+        disconnect();
+        for (int press = 18; press <= 34; press++) {
+            click(activity, R.id.forwardBt);
+        }
+        idle();
+        assertEquals(View.GONE, loader.getVisibility());
     }
 
     @Test
@@ -111,6 +119,12 @@ public class ImageActivityTest {
         assertEquals(2, ((CyletecImage) intent.getParcelableExtra(ImageActivity.EDITION_ID)).getId());
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
         waitFor(() -> ((ImageView) editor.findViewById(R.id.image)).getDrawable() != null);
+
+        disconnect();
+        click(activity, R.id.editBt);
+        confirmDialog();
+        assertEquals(EditImageActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -256,6 +270,11 @@ public class ImageActivityTest {
         ApplicationDataContext dataContext = new ApplicationDataContext(app);
         dataContext.getFavouritesSet().add(cyletecImage(id, url));
         dataContext.getFavouritesSet().save();
+    }
+
+    /** Leaves no active network, so that ads fail to load. */
+    private void disconnect() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     private static void click(Activity activity, int id) {
