@@ -82,7 +82,7 @@ public class ImageActivity extends BaseActivity {
      * Picasso holds a Target only weakly, so this field keeps the callback alive until the load
      * finishes. It is created once and reused for every share, download and wallpaper request.
      */
-    private Target loadtarget;
+    private Target loadTarget;
     private InterstitialAd interstitial;
     private LinearLayout interstitialLoader;
     private Bitmap bitmap;
@@ -194,7 +194,7 @@ public class ImageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mBitmapOperation = BitmapOperation.SHARE;
-                makeStuff();
+                loadCurrentImage();
             }
         });
 
@@ -208,7 +208,7 @@ public class ImageActivity extends BaseActivity {
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 mBitmapOperation = BitmapOperation.SET_WALLPAPER;
-                                makeStuff();
+                                loadCurrentImage();
                             }
                         })
                         .setNegativeButton(R.string.no, null)
@@ -220,7 +220,7 @@ public class ImageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mBitmapOperation = BitmapOperation.DOWNLOAD;
-                makeStuff();
+                loadCurrentImage();
             }
         });
 
@@ -501,7 +501,7 @@ public class ImageActivity extends BaseActivity {
      * Loads the current page's image; the action is chosen in handleLoadedBitmap from
      * mBitmapOperation.
      */
-    private void makeStuff() {
+    private void loadCurrentImage() {
         int index = viewPager.getCurrentItem();
         CyletecImage cyletecImage = mCyletecImages.get(index);
 
@@ -512,8 +512,8 @@ public class ImageActivity extends BaseActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        if (loadtarget == null) {
-            loadtarget = new Target() {
+        if (loadTarget == null) {
+            loadTarget = new Target() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom from) {
@@ -538,7 +538,7 @@ public class ImageActivity extends BaseActivity {
             };
         }
 
-        Picasso.with(this).load(url).into(loadtarget);
+        Picasso.with(this).load(url).into(loadTarget);
     }
 
     public void handleLoadedBitmap(Bitmap b) {
@@ -606,11 +606,11 @@ public class ImageActivity extends BaseActivity {
 
             try {
                 // Only the id and url are copied into the stored favourite.
-                CyletecImage cyletecImage1 = new CyletecImage();
-                cyletecImage1.setId(cyletecImage.getId());
-                cyletecImage1.setUrl(cyletecImage.getUrl());
+                CyletecImage favourite = new CyletecImage();
+                favourite.setId(cyletecImage.getId());
+                favourite.setUrl(cyletecImage.getUrl());
 
-                applicationDataContext.getFavouritesSet().add(cyletecImage1);
+                applicationDataContext.getFavouritesSet().add(favourite);
                 applicationDataContext.getFavouritesSet().save();
 
                 CroutonHelper.showConfirmMessage(this, R.string.favourite_saved);
