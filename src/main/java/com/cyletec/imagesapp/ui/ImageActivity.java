@@ -336,7 +336,6 @@ public class ImageActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean r;
         // The drawer toggle handles items only in favourites mode, the only mode with a drawer.
         if (getIntent().getAction().equals(ACTION_SHOW_FAVOURITES)) {
             if (mDrawerToggle.onOptionsItemSelected(item)) {
@@ -352,8 +351,7 @@ public class ImageActivity extends BaseActivity {
                 startActivity(intent);
                 return true;
         }
-        r = super.onOptionsItemSelected(item);
-        return r;
+        return super.onOptionsItemSelected(item);
     }
 
     private void checkInterstitial() {
@@ -484,8 +482,7 @@ public class ImageActivity extends BaseActivity {
 
             //Notify gallery
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f2 = new File(filePath);
-            Uri contentUri = Uri.fromFile(f2);
+            Uri contentUri = Uri.fromFile(f);
             mediaScanIntent.setData(contentUri);
             ImageActivity.this.sendBroadcast(mediaScanIntent);
 
