@@ -23,11 +23,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getActivityLayoutResourceId());
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         if (hasDrawerLayout()) {
             // Row 0 opens the categories, row 1 the favourites; the row of this screen is checked.
-            ListView drawerList = (ListView) findViewById(R.id.left_drawer);
+            ListView drawerList = findViewById(R.id.left_drawer);
             drawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1,
                     getResources().getStringArray(R.array.drawer_items)));
             drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract boolean hasDrawerLayout();
 
     protected void initAdView() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -49,7 +49,7 @@ public class CategoryActivity extends BaseActivity {
             throw new IllegalStateException("Can't read categories.json", e);
         }
 
-        ListView categoriesList = (ListView) findViewById(R.id.categories);
+        ListView categoriesList = findViewById(R.id.categories);
         categoriesList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -131,11 +131,11 @@ public class ImageActivity extends BaseActivity {
         t.send(new HitBuilders.AppViewBuilder().build());
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         //ViewPager
-        viewPager = (ViewPager) findViewById(R.id.imagesViewPager);
+        viewPager = findViewById(R.id.imagesViewPager);
         pagerAdapter = new ImagesPagerAdapter(getSupportFragmentManager(), mCyletecImages);
         viewPager.setAdapter(pagerAdapter);
         // The options menu is rebuilt whenever the selected page changes.
@@ -147,14 +147,14 @@ public class ImageActivity extends BaseActivity {
         });
 
         //Reference to buttons
-        forwardBt = (ImageButton) findViewById(R.id.forwardBt);
-        backwardBt = (ImageButton) findViewById(R.id.backwardBt);
-        shareBt = (ImageButton) findViewById(R.id.shareBt);
-        downloadBt = (ImageButton) findViewById(R.id.downloadBt);
-        setWallpaperBt = (ImageButton) findViewById(R.id.setWallpaperBt);
-        editBt = (ImageButton) findViewById(R.id.editBt);
-        favouriteBt = (ImageButton) findViewById(R.id.favouriteBt);
-        interstitialLoader = (LinearLayout) findViewById(R.id.interstitialLoader);
+        forwardBt = findViewById(R.id.forwardBt);
+        backwardBt = findViewById(R.id.backwardBt);
+        shareBt = findViewById(R.id.shareBt);
+        downloadBt = findViewById(R.id.downloadBt);
+        setWallpaperBt = findViewById(R.id.setWallpaperBt);
+        editBt = findViewById(R.id.editBt);
+        favouriteBt = findViewById(R.id.favouriteBt);
+        interstitialLoader = findViewById(R.id.interstitialLoader);
         interstitialLoader.setVisibility(View.GONE);
 
         initAdView();
